@@ -78,7 +78,7 @@ object JavaClassSchemaInspector extends CodeInspector[AstNodeResultAware[_] with
     }
   }
 
-  private def validateClass(className: String, node: AstNode, parsingContext: ParsingContext): Unit = {
+  private[inspector] def validateClass(className: String, node: AstNode, parsingContext: ParsingContext): Unit = {
     // Any failure here, including service lookup or tree building, is swallowed so inspection
     // never aborts compilation; problems surface only as warnings.
     Try {
