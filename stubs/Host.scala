@@ -61,7 +61,7 @@ package org.mule.weave.v2 {
     import parser.ast.header.directives.VarDirective
     import parser.ast.variables.{NameIdentifier, VariableReferenceNode}
     class AstNavigator(root: AstNode) {
-      def allNodes: Seq[AstNode] = below(root)
+      lazy val allNodes: Seq[AstNode] = below(root)
       private def below(node: AstNode): Seq[AstNode] = node +: node.children().flatMap(below)
       def parentWithType[T](node: AstNode, clazz: Class[T]): Option[T] =
         allNodes.find(_.children().exists(_ eq node)).flatMap { parent =>
